@@ -91,7 +91,7 @@ public class ContactQrFragment extends Fragment {
         floatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ActivityCompat.checkSelfPermission(k(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, permissionRequestCode);
                 } else {
                     launchContactPicker();
@@ -102,7 +102,7 @@ public class ContactQrFragment extends Fragment {
         qrImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ActivityCompat.checkSelfPermission(k(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, permissionRequestCode);
                 } else {
                     launchContactPicker();
@@ -114,7 +114,7 @@ public class ContactQrFragment extends Fragment {
             public void onClick(View v) {
                 Bitmap bitmap = captureView(qrImageView);
                 try {
-                    File file = new File(k().getExternalCacheDir(), "selectedqrcode.png");
+                    File file = new File(getContext().getExternalCacheDir(), "selectedqrcode.png");
                     FileOutputStream fOut = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                     fOut.flush();
@@ -123,7 +123,7 @@ public class ContactQrFragment extends Fragment {
                     final Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    Uri photoURI = FileProvider.getUriForFile(k(), k().getApplicationContext().getPackageName() + ".provider", file);
+                    Uri photoURI = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, photoURI);
                     intent.putExtra(Intent.EXTRA_TEXT, "\nDownload this app & save time while saving contact\n" + "https://play.google.com/store/apps/details?id=com.example.qrcontacts \n\n");
@@ -131,7 +131,7 @@ public class ContactQrFragment extends Fragment {
                     startActivity(Intent.createChooser(intent, "Share image via"));
 
                 } catch (Exception e) {
-                    Toast.makeText(k(), "jf", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "jf", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -144,14 +144,14 @@ public class ContactQrFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == pickContactRequestCode && resultCode == Activity.RESULT_OK) {
-            new com.google.a.e();
+            new com.google.gson.Gson();
             ArrayList<Contact> contactArrayList = data.getParcelableArrayListExtra("SelectedContacts");
             JSONArray mainarray = new JSONArray();
 
             for (int i = 0; i < contactArrayList.size(); i++) {
                 JSONObject jsonObject = new JSONObject();
                 JSONArray jsonarray = new JSONArray();
-                ContactDetailsReader contactDetailsReader = new ContactDetailsReader(k());
+                ContactDetailsReader contactDetailsReader = new ContactDetailsReader(getContext());
                 try {
                     JSONObject object = new JSONObject();
                     object.put("Name", contactArrayList.get(i).name);
@@ -169,14 +169,14 @@ public class ContactQrFragment extends Fragment {
                     Log.d("testing", mainarray.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(k(), e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             String data1 = "";
             AesCipher aesCipher = new AesCipher();
             try {
 
-                data1 = aesCipher.encrypt(mainarray.toString(), n().getString(com.pelvivia.coders.fasamfas.R.string.liokkey));
+                data1 = aesCipher.encrypt(mainarray.toString(), getResources().getString(com.pelvivia.coders.fasamfas.R.string.liokkey));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (InvalidKeyException e) {
@@ -203,9 +203,9 @@ public class ContactQrFragment extends Fragment {
             if (bitmap != null) {
                 qrImageView.setImageResource(0);
                 qrImageView.setImageBitmap(bitmap);
-                qrTextView.setText(n().getString(com.pelvivia.coders.fasamfas.R.string.Scan_Above));
+                qrTextView.setText(getResources().getString(com.pelvivia.coders.fasamfas.R.string.Scan_Above));
             } else {
-                Toast.makeText(k(), n().getString(com.pelvivia.coders.fasamfas.R.string.lesscontact), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getResources().getString(com.pelvivia.coders.fasamfas.R.string.lesscontact), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -220,8 +220,8 @@ public class ContactQrFragment extends Fragment {
 
             } else {
 
-                startActivity(new Intent(k(), MainActivity.class));
-                Toast.makeText(k(), "Permission is denied!", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(getContext(), MainActivity.class));
+                Toast.makeText(getContext(), "Permission is denied!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -238,45 +238,45 @@ public class ContactQrFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            mParam1 = i().getString("param1");
-            mParam2 = i().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
         }
         updateLocale();
-        ((MainActivity) m()).setScreenTitle(n().getString(com.pelvivia.coders.fasamfas.R.string.Select_Contact));
-        ((AppCompatActivity) m()).g().b();
-        ((AppCompatActivity) m()).g().a(new ColorDrawable(n().getColor(com.pelvivia.coders.fasamfas.R.color.colorPrimary)));
+        ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(com.pelvivia.coders.fasamfas.R.string.Select_Contact));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.pelvivia.coders.fasamfas.R.color.colorPrimary)));
 
-        m().getWindow().setStatusBarColor(ContextCompat.c(m(), com.pelvivia.coders.fasamfas.R.color.colorPrimaryDark));
+        getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), com.pelvivia.coders.fasamfas.R.color.colorPrimaryDark));
     }
 
     public void launchContactPicker() {
-        startActivityForResult(new Intent(k(), ContactsPickerActivity.class), pickContactRequestCode);
+        startActivityForResult(new Intent(getContext(), ContactsPickerActivity.class), pickContactRequestCode);
 
     }
 
     // Applies the language saved in preferences and re-attaches the fragment when it differs from the current one.
     public void updateLocale() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(k());
-        if (sharedPreferences.contains(a(com.pelvivia.coders.fasamfas.R.string.pref_key_language))) {
-            String languageString = sharedPreferences.getString(a(com.pelvivia.coders.fasamfas.R.string.pref_key_language), "");
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+        if (sharedPreferences.contains(getString(com.pelvivia.coders.fasamfas.R.string.pref_key_language))) {
+            String languageString = sharedPreferences.getString(getString(com.pelvivia.coders.fasamfas.R.string.pref_key_language), "");
             Locale locale = new Locale(languageString);
             Locale currentLocale = Locale.getDefault();
             if (!locale.equals(currentLocale)) {
-                Resources res = n();
+                Resources res = getResources();
                 Configuration conf = res.getConfiguration();
                 conf.locale = locale;
                 res.updateConfiguration(conf, res.getDisplayMetrics());
-                o().a().b(ContactQrFragment.this).c(ContactQrFragment.this).b();
+                getFragmentManager().beginTransaction().detach(ContactQrFragment.this).attach(ContactQrFragment.this).commit();
             }
         }
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

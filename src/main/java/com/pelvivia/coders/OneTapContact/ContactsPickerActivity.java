@@ -18,7 +18,7 @@ import com.pelvivia.coders.fasamfas.R;
  * Lets the user tick contacts. On Done it returns them under "SelectedContacts" with RESULT_OK, or
  * RESULT_CANCELED when nothing is ticked.
  */
-public class ContactsPickerActivity extends android.support.v7.app.c {
+public class ContactsPickerActivity extends android.support.v7.app.AppCompatActivity {
 
 
     ListView contactsList;
@@ -60,8 +60,8 @@ public class ContactsPickerActivity extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_picker);
         setTitle(getResources().getString(R.string.Select_Contact));
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         contactsList = (ListView) findViewById(R.id.lst_contacts_chooser);
 
         doneButton = (Button) findViewById(R.id.btn_done);

@@ -15,8 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.q;
-import android.support.v4.content.a_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,8 +31,8 @@ import java.util.Locale;
  * Hosts the two tab fragments in one container and handles runtime permissions, language restarts
  * and the options menu.
  */
-public class MainActivity extends android.support.v7.app.c
-        implements BottomNavigationView.b
+public class MainActivity extends android.support.v7.app.AppCompatActivity
+        implements BottomNavigationView.OnNavigationItemSelectedListener
         , ScannerFragment.FragmentInteractionListener,ContactQrFragment.FragmentInteractionListener {
     private Context context;
     private Activity activity;
@@ -42,22 +42,22 @@ public class MainActivity extends android.support.v7.app.c
      * Replaces the container content and adds the change to the back stack, so Back returns to the
      * previous fragment. A null fragment shows nothing and returns false.
      */
-    private boolean showFragment(android.support.v4.app.g fragment) {
+    private boolean showFragment(android.support.v4.app.Fragment fragment) {
         if (fragment != null) {
 
-            q ft = f().a();
-            ft.a(R.id.fragment_container, fragment);
-            ft.a((String)null);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_container, fragment);
+            ft.addToBackStack((String)null);
+            ft.commit();
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Item ids other than the two tabs leave this null, so showFragment returns false.
-        android.support.v4.app.g fragment = null;
+        android.support.v4.app.Fragment fragment = null;
         switch (item.getItemId()) {
             case R.id.navigation_home:
                 fragment = new ContactQrFragment();
@@ -79,29 +79,29 @@ public class MainActivity extends android.support.v7.app.c
         };
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when all three
         // are granted.
-        int result = a_2.b(activity, Manifest.permission.CAMERA) +
-                a_2.b(activity, Manifest.permission.READ_CONTACTS) +
-                a_2.b(activity, Manifest.permission.WRITE_CONTACTS);
+        int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) +
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) +
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS);
         if(result != 0) {
             // One branch requests at once; the other shows a dialog whose OK sends the same
             // request. Code 123 must match the case in onRequestPermissionsResult.
-            if ((!android.support.v4.app.a.a(activity, Manifest.permission.CAMERA)) &&
-                    (!android.support.v4.app.a.a(activity, Manifest.permission.READ_CONTACTS))
-                    && (!android.support.v4.app.a.a(activity, Manifest.permission.WRITE_CONTACTS))){
+            if ((!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) &&
+                    (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS))
+                    && (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_CONTACTS))){
 
-                android.support.v4.app.a.a(activity, permissions, 123);
+                android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, 123);
             } else {
-                android.support.v7.app.b.a alertDialog = new android.support.v7.app.b.a(activity);
-                alertDialog.b(getResources().getString(R.string.Requestpermissionmessage));
-                alertDialog.a(getResources().getString(R.string.Requestpermissiontitle));
-                alertDialog.a(getResources().getString(R.string.ok),
+                android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+                alertDialog.setMessage(getResources().getString(R.string.Requestpermissionmessage));
+                alertDialog.setTitle(getResources().getString(R.string.Requestpermissiontitle));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                android.support.v4.app.a.a(activity, permissions, 123);
+                                android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, 123);
                             }
                         });
-                alertDialog.b(getResources().getString(R.string.Cancel), null);
-                alertDialog.b().show();
+                alertDialog.setNegativeButton(getResources().getString(R.string.Cancel), null);
+                alertDialog.create().show();
             }
         }
     }
@@ -143,24 +143,24 @@ public class MainActivity extends android.support.v7.app.c
                 // Other codes go to the superclass and then to each fragment in the returned list.
                 // The loop is skipped when the list is null.
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-                List<android.support.v4.app.g> fragments = f().c();
+                List<android.support.v4.app.Fragment> fragments = getSupportFragmentManager().getFragments();
                 if (fragments != null)
-                    for (android.support.v4.app.g fragment : fragments) {
-                        fragment.a(requestCode, permissions, grantResults);
+                    for (android.support.v4.app.Fragment fragment : fragments) {
+                        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }
         }
     }
     protected void showDisclaimer() {
-        android.support.v7.app.b.a alertDialog = new android.support.v7.app.b.a(this);
-        alertDialog.a(getResources().getString(R.string.disclaimer));
-        alertDialog.b(Html.fromHtml(getResources().getString(R.string.disclaimermessage)));
-        alertDialog.a(getResources().getString(R.string.ok),
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
+        alertDialog.setTitle(getResources().getString(R.string.disclaimer));
+        alertDialog.setMessage(Html.fromHtml(getResources().getString(R.string.disclaimermessage)));
+        alertDialog.setPositiveButton(getResources().getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        alertDialog.c();
+        alertDialog.show();
 
 
     }
@@ -219,7 +219,7 @@ public class MainActivity extends android.support.v7.app.c
         }
     }
     public void setActionBarTitle(String title) {
-        g().a(title);
+        getSupportActionBar().setTitle(title);
     }
     /**
      * The market scheme needs a store app; without one, ActivityNotFoundException is caught and a

@@ -2,7 +2,7 @@ package com.pelvivia.coders.OneTapContact;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * A three-page intro with dot indicators. Skip and Get Started both open MainActivity without
  * finishing this activity.
  */
-public class Onboarding extends android.support.v7.app.c {
+public class Onboarding extends android.support.v7.app.AppCompatActivity {
     private ViewPager pager;
     private OnboardPagerAdapter adapter;
     private LinearLayout dotsContainer;
@@ -38,11 +38,11 @@ public class Onboarding extends android.support.v7.app.c {
      */
     private void addDots(){
         //Addings dots to view pager indicator
-        pageCount = adapter.a();
+        pageCount = adapter.getCount();
         dots = new ImageView[pageCount];
         for (int i = 0; i < pageCount; i++) {
             dots[i] = new ImageView(this);
-            dots[i].setImageDrawable(a_2.a(this, R.drawable.non_selected_item_dot));
+            dots[i].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.non_selected_item_dot));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -50,7 +50,7 @@ public class Onboarding extends android.support.v7.app.c {
             params.setMargins(6, 0, 6, 0);
             dotsContainer.addView(dots[i], params);
         }
-        dots[0].setImageDrawable(a_2.a(this, R.drawable.selected_item_dot));
+        dots[0].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.selected_item_dot));
 
     }
     public void openMain(){
@@ -119,7 +119,7 @@ public class Onboarding extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        g().c();
+        getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_onboarding);
@@ -140,19 +140,19 @@ public class Onboarding extends android.support.v7.app.c {
 
         // actualPos is 1-based. With 3 pages, moving from position 1 to 2 gives actualPos 3 after
         // 2, which slides the button up; the reverse move slides it down.
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < pageCount; i++) {
-                    dots[i].setImageDrawable(a_2.a(Onboarding.this, R.drawable.non_selected_item_dot));
+                    dots[i].setImageDrawable(ContextCompat.getDrawable(Onboarding.this, R.drawable.non_selected_item_dot));
                 }
 
-                dots[position].setImageDrawable(a_2.a(Onboarding.this, R.drawable.selected_item_dot));
+                dots[position].setImageDrawable(ContextCompat.getDrawable(Onboarding.this, R.drawable.selected_item_dot));
                 int actualPos = position + 1;
 
                 if (actualPos == pageCount && lastPosition == (pageCount - 1)) {
@@ -166,7 +166,7 @@ public class Onboarding extends android.support.v7.app.c {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

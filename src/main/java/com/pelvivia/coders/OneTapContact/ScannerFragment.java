@@ -113,7 +113,7 @@ public class ScannerFragment extends Fragment {
         protected void onPreExecute() {
             // The dialog cannot be cancelled, so the user cannot start another scan until
             // showResult dismisses it.
-            progressDialog = ProgressDialog.show(m(), "Please Wait" ,"Scanning in progress");
+            progressDialog = ProgressDialog.show(getActivity(), "Please Wait" ,"Scanning in progress");
             progressDialog.setCancelable(false);
         }
 
@@ -131,14 +131,14 @@ public class ScannerFragment extends Fragment {
                 try {
                     Bitmap image = decodeImage(imageUri);
 
-                    Frame frame = new Frame.Builder().setBitmap(image).a();
+                    Frame frame = new Frame.Builder().setBitmap(image).build();
                     SparseArray<Barcode> barcodes = barcodeDetector.detect(frame);
 
                     if (barcodes.size() > 0) {
                         // Only the first detected code is used. Any other codes in the same image
                         // are ignored.
                         Barcode thisCode = barcodes.valueAt(0);
-                        scannedValue = thisCode.c;
+                        scannedValue = thisCode.rawValue;
                         imageValid = true;
                     } else {
                         imageValid = false;
@@ -177,7 +177,7 @@ public class ScannerFragment extends Fragment {
 
     public Bitmap decodeImage(Uri path) throws FileNotFoundException {
 
-        Bitmap bitmap  = decodeSampledBitmap( k(), path);
+        Bitmap bitmap  = decodeSampledBitmap( getContext(), path);
 
         return bitmap;
 
@@ -222,10 +222,10 @@ public class ScannerFragment extends Fragment {
         if(imageValid){
             parseScanResult(scannedValue);
         }else{
-            Toast.makeText(k(), "Please Select Appropriate Image", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Please Select Appropriate Image", Toast.LENGTH_LONG).show();
             items.clear();
-            items.add(new ContactItem(n().getString(R.string.No_Contact_Scanned), Integer.toString(1)));
-            setStatus(n().getString(R.string.Retry_again), R.color.statusbardanger,  MaterialDrawableBuilder.IconValue.ACCOUNT_ALERT,R.drawable.ic_cameraparty);
+            items.add(new ContactItem(getResources().getString(R.string.No_Contact_Scanned), Integer.toString(1)));
+            setStatus(getResources().getString(R.string.Retry_again), R.color.statusbardanger,  MaterialDrawableBuilder.IconValue.ACCOUNT_ALERT,R.drawable.ic_cameraparty);
             refreshView();
 
         }
@@ -242,9 +242,9 @@ public class ScannerFragment extends Fragment {
         // contacts, ads go in at 0 (size 11) and 8 (size 12), and the loop stops at 16. An empty
         // list still gets one ad at 0. Each call adds more ads to the items already in the list.
         for (int i = 0; i <= items.size(); i += 8) {
-            AdView adView = new AdView(k());
-            adView.setAdSize(AdSize.a);
-            adView.setAdUnitId(n().getString(R.string.banner));
+            AdView adView = new AdView(getContext());
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId(getResources().getString(R.string.banner));
             items.add(i, adView);
         }
     }
@@ -281,10 +281,10 @@ public class ScannerFragment extends Fragment {
         // to finish loading before loading the next ad in the items list.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The previous banner ad loaded successfully, call this method again to
                 // load the next ad in the items list.
-                super.a();
+                super.onAdLoaded();
                 // A success and a failure both move on to the next ad, so one failed load does not
                 // stop the rest.
                 loadBannerAd(index + 8);
@@ -301,7 +301,7 @@ public class ScannerFragment extends Fragment {
         });
 
         // Load the banner ad.
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -321,7 +321,7 @@ public class ScannerFragment extends Fragment {
         scanButton.setEnabled(false);
 
         contactsList = (RecyclerView) v.findViewById(R.id.savedcontacts);
-        contactsList.setLayoutManager(new LinearLayoutManager(m()));
+        contactsList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Every refresh replaces the whole adapter rather than resizing items in place.
         contactsList.setHasFixedSize(true);
@@ -329,7 +329,7 @@ public class ScannerFragment extends Fragment {
         statusIcon = (MaterialIconView) v.findViewById(R.id.micon);
         resultText = (TextView) v.findViewById(R.id.scannedresult);
 
-        final DividerItemDecoration itemDecoration = new DividerItemDecoration(k(), LinearLayoutManager.VERTICAL);
+        final DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
         contactsList.addItemDecoration(itemDecoration);
 
         scanFab  = (FloatingActionButton) v.findViewById(R.id.fabscan);
@@ -340,8 +340,8 @@ public class ScannerFragment extends Fragment {
             public void onClick(View v) {
                 // checkSelfPermission returns PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1).
                 // The sum is 0 only when both CAMERA and WRITE_CONTACTS are granted.
-                int hasCamAndContactPermission = ActivityCompat.checkSelfPermission(k(), Manifest.permission.CAMERA) +
-                        ActivityCompat.checkSelfPermission(k(), Manifest.permission.WRITE_CONTACTS) ;
+                int hasCamAndContactPermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) +
+                        ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_CONTACTS) ;
                 if (hasCamAndContactPermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_CONTACTS}, permissionRequestCamera);
                 } else {
@@ -357,8 +357,8 @@ public class ScannerFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ((AppCompatActivity)m()).g().a(new android.graphics.drawable.ColorDrawable(n().getColor(R.color.colorPrimary)));
-                m().getWindow().setStatusBarColor(ContextCompat.getColor(m(), R.color.colorPrimaryDark));
+                ((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(getResources().getColor(R.color.colorPrimary)));
+                getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
                 scannerLayout.setVisibility(View.VISIBLE);
                 resultLayout.setVisibility(View.INVISIBLE);
                         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
@@ -397,9 +397,9 @@ public class ScannerFragment extends Fragment {
                 scanButton.setEnabled(false);
                 // No contents means the scan was cancelled or read nothing, so only the
                 // placeholder row is shown.
-                if (scanningResult.a() == null) {
-                    items.add(new ContactItem(n().getString(R.string.No_Contact_Scanned), Integer.toString(1)));
-                    setStatus(n().getString(R.string.Retry_again), R.color.statusbardanger, MaterialDrawableBuilder.IconValue.ACCOUNT_ALERT, R.drawable.ic_cameraparty);
+                if (scanningResult.getContents() == null) {
+                    items.add(new ContactItem(getResources().getString(R.string.No_Contact_Scanned), Integer.toString(1)));
+                    setStatus(getResources().getString(R.string.Retry_again), R.color.statusbardanger, MaterialDrawableBuilder.IconValue.ACCOUNT_ALERT, R.drawable.ic_cameraparty);
                     refreshView();
                 } else {
 
@@ -415,11 +415,11 @@ public class ScannerFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK ) {
                 imageUri = result.getData();
                 items.clear();
-                com.a.a.c_2.b(k()).a(imageUri).a(selectedImage);
+                com.bumptech.glide.Glide.with(getContext()).load(imageUri).into(selectedImage);
                 scanButton.setEnabled(true);
             }else{
                 items.clear();
-                Toast.makeText(k(), "No Image Selected", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "No Image Selected", Toast.LENGTH_LONG).show();
                 imageUri = null;
                 selectedImage.setImageResource(R.drawable.ic_file_find);
                 scanButton.setEnabled(false);
@@ -578,14 +578,14 @@ public class ScannerFragment extends Fragment {
         {
             // A failure shows a toast and sets contactsSaved false. It does not stop the loop in
             // parseScanResult, which goes on to the next contact.
-            m().getApplicationContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+            getActivity().getApplicationContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             contactsSaved = true;
             savedCount++;
         }
         catch(Exception e)
         {
             e.printStackTrace();
-            Toast.makeText(k(), "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             contactsSaved = false;
         }
 
@@ -598,11 +598,11 @@ public class ScannerFragment extends Fragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 startBarcodeScan();
-                Toast.makeText(k(), "Permission granted successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Permission granted successfully", Toast.LENGTH_SHORT).show();
             }
             else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-                Toast.makeText(k(), "Permission is denied!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Permission is denied!", Toast.LENGTH_SHORT).show();
             }
         }
         // Both request codes start the scanner once permission is granted.
@@ -610,11 +610,11 @@ public class ScannerFragment extends Fragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 startBarcodeScan();
-                Toast.makeText(k(), "Permission granted successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Permission granted successfully", Toast.LENGTH_SHORT).show();
             }
             else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-                Toast.makeText(k(), "Permission is denied!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Permission is denied!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -633,21 +633,21 @@ public class ScannerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (i() != null) {
-            argParam1 = i().getString("param1");
-            argParam2 = i().getString("param2");
+        if (getArguments() != null) {
+            argParam1 = getArguments().getString("param1");
+            argParam2 = getArguments().getString("param2");
         }
 
-        ((MainActivity)m()).setActionBarTitle(n().getString(R.string.Scan_Result));
+        ((MainActivity)getActivity()).setActionBarTitle(getResources().getString(R.string.Scan_Result));
 
         // 1 equals ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, which locks the host activity to
         // portrait.
-        m().setRequestedOrientation(portraitOrientation);
+        getActivity().setRequestedOrientation(portraitOrientation);
 
 
         // Only QR and Data Matrix codes are detected. Other formats in a picked image count as no
         // code.
-        barcodeDetector = new BarcodeDetector.Builder(k()).setBarcodeFormats(Barcode.QR_CODE | Barcode.DATA_MATRIX).a();
+        barcodeDetector = new BarcodeDetector.Builder(getContext()).setBarcodeFormats(Barcode.QR_CODE | Barcode.DATA_MATRIX).build();
 
         applyLanguage();
 
@@ -662,10 +662,10 @@ public class ScannerFragment extends Fragment {
      * status is a color resource id. It colors the action bar, the status bar and the icon.
      */
     public void setStatus(String message, int status, MaterialDrawableBuilder.IconValue icon, int imageId) {
-        ((AppCompatActivity)m()).g().a(new android.graphics.drawable.ColorDrawable(n().getColor(status)));
-        m().getWindow().setStatusBarColor(ContextCompat.getColor(m(), status));
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(getResources().getColor(status)));
+        getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), status));
         statusIcon.setIcon(icon);
-        statusIcon.setColor(n().getColor(status));
+        statusIcon.setColor(getResources().getColor(status));
         statusIcon.getWidth();
 
         resultText.setText(message);
@@ -675,11 +675,11 @@ public class ScannerFragment extends Fragment {
     }
 
     public void startBarcodeScan(){
-        IntentIntegrator scanIntegrator = new IntentIntegrator(m());
-        scanIntegrator.a("Scan a barcode");
+        IntentIntegrator scanIntegrator = new IntentIntegrator(getActivity());
+        scanIntegrator.setPrompt("Scan a barcode");
         // forSupportFragment(this) binds the scan to this fragment, so the result arrives in this
         // onActivityResult and not in the activity's.
-        IntentIntegrator.forSupportFragment(this).b();
+        IntentIntegrator.forSupportFragment(this).initiateScan();
     }
 
     /**
@@ -689,7 +689,7 @@ public class ScannerFragment extends Fragment {
     public void refreshList(){
         addAdBanners();
         loadAds();
-        MixedListAdapter adapter = new MixedListAdapter(k(), items, 10);
+        MixedListAdapter adapter = new MixedListAdapter(getContext(), items, 10);
         contactsList.setAdapter(adapter);
         }
     public void refreshView(){
@@ -758,11 +758,11 @@ public class ScannerFragment extends Fragment {
                     insertContact (i, name, homePhone, officePhone, mobilePhone,otherPhone,workEmail,homeEmail,company,title,website,address,"");
 
                   }
-                setStatus(n().getString(R.string.Succesfully_Saved_Contact), R.color.statusbarsuccess, MaterialDrawableBuilder.IconValue.ACCOUNT_CHECK, R.drawable.ic_camera);
+                setStatus(getResources().getString(R.string.Succesfully_Saved_Contact), R.color.statusbarsuccess, MaterialDrawableBuilder.IconValue.ACCOUNT_CHECK, R.drawable.ic_camera);
                 refreshView();
 
                 }else{
-                Toast.makeText(k(), "Failed", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Failed", Toast.LENGTH_LONG).show();
 
                }
         } catch (GeneralSecurityException e) {
@@ -772,20 +772,20 @@ public class ScannerFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(k(), e.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
 
         } catch (IllegalArgumentException f ){
-            Toast.makeText(k(), "Please Select Appropriate Image", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Please Select Appropriate Image", Toast.LENGTH_LONG).show();
             items.clear();
-            items.add(new ContactItem(n().getString(R.string.No_Contact_Scanned), Integer.toString(1)));
-            setStatus(n().getString(R.string.Retry_again), R.color.statusbardanger,  MaterialDrawableBuilder.IconValue.ACCOUNT_ALERT,R.drawable.ic_cameraparty);
+            items.add(new ContactItem(getResources().getString(R.string.No_Contact_Scanned), Integer.toString(1)));
+            setStatus(getResources().getString(R.string.Retry_again), R.color.statusbardanger,  MaterialDrawableBuilder.IconValue.ACCOUNT_ALERT,R.drawable.ic_cameraparty);
             refreshView();
 
         }
 
     }
     public void applyLanguage(){
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(k());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         // Acts only when a language was stored. The fragment is re-attached only when that locale
         // differs from the default, which avoids a detach and attach on every create.
@@ -795,17 +795,17 @@ public class ScannerFragment extends Fragment {
             Locale locale = new Locale(language);
             if (!locale.equals(Locale.getDefault())) {
 
-                Resources resource = n();
+                Resources resource = getResources();
 
                 Configuration configuration = resource.getConfiguration();
                 configuration.locale = locale;
                 resource.updateConfiguration(configuration, resource.getDisplayMetrics());
 
                 // Re-attach the fragment so it is redrawn with the new locale
-                o().a()
-                        .b(this)
-                        .c(this)
-                        .b();
+                getFragmentManager().beginTransaction()
+                        .detach(this)
+                        .attach(this)
+                        .commit();
             }
         }
 
@@ -823,7 +823,7 @@ public class ScannerFragment extends Fragment {
         // Ads share the list with contact rows, so only AdView entries get this lifecycle call.
         for (Object item : items) {
             if (item instanceof AdView) {
-                ((AdView) item).a();
+                ((AdView) item).resume();
             }
         }
         super.onResume();
@@ -834,7 +834,7 @@ public class ScannerFragment extends Fragment {
     public void onPause() {
         for (Object item : items) {
             if (item instanceof AdView) {
-                ((AdView) item).b();
+                ((AdView) item).pause();
             }
         }
         super.onPause();
@@ -844,7 +844,7 @@ public class ScannerFragment extends Fragment {
     public void onDestroy() {
         for (Object item : items) {
             if (item instanceof AdView) {
-                ((AdView) item).c();
+                ((AdView) item).destroy();
             }
         }
         super.onDestroy();

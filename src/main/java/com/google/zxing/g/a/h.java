@@ -1,7 +1,7 @@
 package com.google.zxing.g.a;
 
-import com.google.zxing.h_2;
-import com.google.zxing.r;
+import com.google.zxing.FormatException;
+import com.google.zxing.ResultPoint;
 
 /**
  * The flag is fixed at construction. When it is false, every row number is shifted by 2 before the
@@ -69,10 +69,10 @@ final class h extends g {
       this.c();
       this.a(pairs, rowInfo);
       c centerPair = this.a();
-      r leftCodeTopRow = this.a?centerPair.e():centerPair.f();
-      r leftCodeBottomRow = this.a?centerPair.g():centerPair.h();
-      int leftRow = b((int)leftCodeTopRow.b());
-      int rightRow = b((int)leftCodeBottomRow.b());
+      ResultPoint leftCodeTopRow = this.a?centerPair.e():centerPair.f();
+      ResultPoint leftCodeBottomRow = this.a?centerPair.g():centerPair.h();
+      int leftRow = b((int)leftCodeTopRow.getY());
+      int rightRow = b((int)leftCodeBottomRow.getY());
       // For example, a span of 90 over 30 rows gives 3.0.
       float bestRowHeight = (float)(rightRow - leftRow) / (float)rowInfo.c();
       int mostFrequentRowNumber = 0;
@@ -133,10 +133,10 @@ final class h extends g {
     */
    int b(a_2 rowInfo) {
       c centerPair = this.a();
-      r leftCodeTopRow = this.a?centerPair.e():centerPair.f();
-      r leftCodeBottomRow = this.a?centerPair.g():centerPair.h();
-      int leftRow = b((int)leftCodeTopRow.b());
-      int rightRow = b((int)leftCodeBottomRow.b());
+      ResultPoint leftCodeTopRow = this.a?centerPair.e():centerPair.f();
+      ResultPoint leftCodeBottomRow = this.a?centerPair.g():centerPair.h();
+      int leftRow = b((int)leftCodeTopRow.getY());
+      int rightRow = b((int)leftCodeBottomRow.getY());
       float bestRowHeight = (float)(rightRow - leftRow) / (float)rowInfo.c();
       d[] pairs = this.b();
       int mostFrequentRowNumber = 0;
@@ -186,9 +186,9 @@ final class h extends g {
 
    /**
     * Counts how many pairs carry each row number. Returns null when e() yields null, and throws
-    * h_2 when any number lies outside the array.
+    * FormatException when any number lies outside the array.
     */
-   int[] d() throws h_2 {
+   int[] d() throws FormatException {
       a_2 rowInfo = this.e();
       if(rowInfo == null) {
          return null;
@@ -205,7 +205,7 @@ final class h extends g {
             if(pair != null) {
                int v = pair.h();
                if(v >= values.length) {
-                  throw h_2.a();
+                  throw FormatException.getFormatInstance();
                }
 
                ++values[v];

@@ -1,0 +1,7 @@
+package com.pelvivia.coders.OneTapContact;
+
+import java.util.ArrayList;
+
+public class ContactList {
+    public ArrayList<Contact> items = new ArrayList<>();
+}
