@@ -196,6 +196,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 Resources res = getResources();
                 Configuration conf = res.getConfiguration();
                 conf.locale = locale;
+                Locale.setDefault(locale);
                 res.updateConfiguration(conf, res.getDisplayMetrics());
                 Intent restartIntent = new Intent(this, MainActivity.class);
                 startActivity(restartIntent);

@@ -16,7 +16,7 @@ public class ThemePreferenceActivity extends DelegateActivity {
 
     final public int requestCode = 1000;
     @SuppressLint("ValidFragment")
-    public class SettingsFragment extends PreferenceFragment {
+    public static class SettingsFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -26,7 +26,7 @@ public class ThemePreferenceActivity extends DelegateActivity {
             bindSummary(languagePreference);
             // Result 1 is set as soon as the fragment is created, whether or not the value
             // changes.
-            setResult(1);
+            getActivity().setResult(1);
 
 
         }
