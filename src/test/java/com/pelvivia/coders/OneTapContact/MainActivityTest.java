@@ -55,7 +55,7 @@ public class MainActivityTest extends Support {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(123, request.requestCode);
         assertArrayEquals(ALL, request.requestedPermissions);
-        main.onRequestPermissionsResult(123, ALL, new int[]{0, -1, 0});
+        answer(main, -1);
         assertEquals(app.getString(R.string.Permissiondeneid), ShadowToast.getTextOfLatestToast());
     }
 

@@ -93,7 +93,7 @@ abstract class Support {
                 new String[]{Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "555-0102", Phone.TYPE, "" + Phone.TYPE_HOME},
                 new String[]{Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "ann@example.com", Email.TYPE, "" + Email.TYPE_HOME},
                 new String[]{Organization.CONTENT_ITEM_TYPE, Organization.COMPANY, "Acme", Organization.TITLE, "Engineer"},
-                new String[]{Website.CONTENT_ITEM_TYPE, Website.URL, "https://ann.example.com"},
+                new String[]{Website.CONTENT_ITEM_TYPE, Website.URL, "ann.example.com"},
                 new String[]{StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.FORMATTED_ADDRESS, "1 Main St, Springfield"});
         String carla = addContact("Carla Diaz",
                 new String[]{Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "555-0303", Phone.TYPE, "" + Phone.TYPE_WORK});
@@ -122,5 +122,16 @@ abstract class Support {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** Answers the activity's last permission request as the system does, every permission alike. */
+    static void answer(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, result);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 }
