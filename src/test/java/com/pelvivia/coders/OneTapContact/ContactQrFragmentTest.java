@@ -110,7 +110,7 @@ public class ContactQrFragmentTest extends Support {
         pick(main, annAndCarla());
         assertEquals(app.getString(R.string.Scan_Above),
                 ((TextView) main.findViewById(R.id.textviewqrcode)).getText().toString());
-        JSONArray shared = new JSONArray(new AesCipher().decrypt(shownCode(main), app.getString(R.string.liokkey)));
+        JSONArray shared = new JSONArray(new AesCipher().decrypt(decode(shownQrImage(main)), app.getString(R.string.liokkey)));
         assertEquals("[{\"Data\":[{\"Name\":\"Ann Lee\"},{\"MobilePhone\":\"555-0101\",\"HomePhone\":\"555-0102\"},"
                 + "{\"Home\":\"ann@example.com\"},{\"address\":\"1 Main St, Springfield\"},"
                 + "{\"company\":\"Acme\",\"title\":\"Engineer\"},{\"Website\":\"ann.example.com\"}]},"

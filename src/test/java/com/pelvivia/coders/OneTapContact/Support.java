@@ -112,9 +112,8 @@ abstract class Support {
                 new Intent().putParcelableArrayListExtra("SelectedContacts", contacts));
     }
 
-    /** The code the contact tab shows, as zxing reads it from the image. */
-    static String shownCode(MainActivity main) throws Exception {
-        return decode(((BitmapDrawable) ((ContactQrFragment) shown(main)).qrImageView.getDrawable()).getBitmap());
+    static Bitmap shownQrImage(MainActivity main) {
+        return ((BitmapDrawable) ((ContactQrFragment) shown(main)).qrImageView.getDrawable()).getBitmap();
     }
 
     static String decode(Bitmap bitmap) throws Exception {
