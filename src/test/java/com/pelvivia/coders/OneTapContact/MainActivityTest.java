@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,8 +32,12 @@ public class MainActivityTest extends Support {
     @Test
     public void startShowsTheContactTab() {
         notFirstLaunch();
-        MainActivity main = launch();
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create();
+        assertEquals(app.getString(R.string.app_name), start.get().getSupportActionBar().getTitle());
+        MainActivity main = start.start().resume().visible().get();
         assertTrue(shown(main) instanceof ContactQrFragment);
+        // The tab's own title follows, once the tab is created.
         assertEquals(app.getString(R.string.Select_Contact), main.getSupportActionBar().getTitle());
     }
 

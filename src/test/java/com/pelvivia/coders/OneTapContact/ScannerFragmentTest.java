@@ -55,6 +55,10 @@ public class ScannerFragmentTest extends Support {
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", decode(sharedQr)));
         assertContactsSavedAndListed();
+        scanner.scanFab.performClick();
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "https://example.com"));
+        assertRetryState();
 
         scanner.scanFab.performClick();
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
