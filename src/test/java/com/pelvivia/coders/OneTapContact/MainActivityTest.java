@@ -32,8 +32,7 @@ public class MainActivityTest extends Support {
     @Test
     public void startShowsTheContactTab() {
         notFirstLaunch();
-        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create();
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class, launcher()).create();
         assertEquals(app.getString(R.string.app_name), start.get().getSupportActionBar().getTitle());
         MainActivity main = start.start().resume().visible().get();
         assertTrue(shown(main) instanceof ContactQrFragment);

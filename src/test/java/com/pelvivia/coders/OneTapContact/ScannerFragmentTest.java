@@ -159,7 +159,7 @@ public class ScannerFragmentTest extends Support {
 
     private String name(String id) {
         try (android.database.Cursor cursor = app.getContentResolver().query(
-                Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, id), null,
+                android.provider.ContactsContract.Contacts.CONTENT_URI, null,
                 "_id = ?", new String[]{id}, null)) {
             cursor.moveToFirst();
             return cursor.getString(cursor.getColumnIndex("display_name"));

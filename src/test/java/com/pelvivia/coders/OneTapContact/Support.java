@@ -49,9 +49,12 @@ abstract class Support {
         shadowOf(app).grantPermissions(permissions);
     }
 
+    static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
     static MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
     }
 
     static void idle() {
