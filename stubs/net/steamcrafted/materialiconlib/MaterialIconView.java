@@ -34,17 +34,18 @@ public class MaterialIconView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        CharSequence word = getContentDescription();
-        if (word == null || getDrawable() != shape) {
+        if (getContentDescription() == null || getDrawable() != shape) {
             return;
         }
+        String word = getContentDescription().toString();
         label.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
         float room = getWidth() * 0.8f;
-        if (label.measureText(word.toString()) > room) {
-            label.setTextSize(label.getTextSize() * room / label.measureText(word.toString()));
+        float width = label.measureText(word);
+        if (width > room) {
+            label.setTextSize(label.getTextSize() * room / width);
         }
         float middle = getHeight() / 2f - (label.descent() + label.ascent()) / 2;
-        canvas.drawText(word.toString(), getWidth() / 2f, middle, label);
+        canvas.drawText(word, getWidth() / 2f, middle, label);
     }
 
     public void setIcon(MaterialDrawableBuilder.IconValue icon) {
