@@ -1,8 +1,10 @@
 package com.android.providers.contacts;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -14,7 +16,8 @@ import android.provider.ContactsContract;
  * contacts and their data rows (every kind in one table, told apart by mimetype, in the data1 to
  * data15 columns), one aggregate contact for each raw contact. It answers queries of contacts and
  * data, and inserts of raw contacts and data, one by one or through applyBatch with back
- * references. Tests and the start register it with Robolectric.setupContentProvider.
+ * references. As on a device, an insert without WRITE_CONTACTS is refused. Tests and the start
+ * register it with Robolectric.setupContentProvider.
  */
 public class ContactsProvider extends ContentProvider {
     private SQLiteOpenHelper helper;
@@ -67,6 +70,10 @@ public class ContactsProvider extends ContentProvider {
         String table = table(uri);
         if (table.equals("contacts")) {
             throw new UnsupportedOperationException("Contacts are made from raw contacts");
+        }
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_CONTACTS)
+                != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: writing contacts requires WRITE_CONTACTS");
         }
         return ContentUris.withAppendedId(uri, helper.getWritableDatabase().insertOrThrow(table, null, values));
     }

@@ -39,15 +39,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     final int requestCode = 1000;
     private int defaultMode = 2;
     /**
-     * Replaces the container content and adds the change to the back stack, so Back returns to the
-     * previous fragment. A null fragment shows nothing and returns false.
+     * Replaces the container content. When a fragment is already shown, the change goes on the
+     * back stack, so Back returns to the previous fragment; Back from the first one leaves the
+     * app. A null fragment shows nothing and returns false.
      */
     private boolean showFragment(android.support.v4.app.Fragment fragment) {
         if (fragment != null) {
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fragment_container, fragment);
-            ft.addToBackStack((String)null);
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null)
+                ft.addToBackStack((String)null);
             ft.commit();
             return true;
         }

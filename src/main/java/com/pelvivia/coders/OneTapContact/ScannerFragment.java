@@ -49,6 +49,7 @@ import com.pelvivia.coders.fasamfas.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -175,7 +176,7 @@ public class ScannerFragment extends Fragment {
 
     }
 
-    public Bitmap decodeImage(Uri path) throws FileNotFoundException {
+    public Bitmap decodeImage(Uri path) throws IOException {
 
         Bitmap bitmap  = decodeSampledBitmap( getContext(), path);
 
@@ -188,11 +189,13 @@ public class ScannerFragment extends Fragment {
      * pass decodes with a sample size. Each pass opens its own stream, because the first pass
      * consumes its stream.
      */
-    private Bitmap decodeSampledBitmap(Context context, Uri path) throws FileNotFoundException {
+    private Bitmap decodeSampledBitmap(Context context, Uri path) throws IOException {
         final int REQUIRED_SIZE = 600;
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(path), null, o);
+        try (InputStream in = context.getContentResolver().openInputStream(path)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
 
         // Scale down by the smaller ratio of the image size to the required size.
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -207,9 +210,11 @@ public class ScannerFragment extends Fragment {
         o.inSampleSize = scale;
 
 
-        Bitmap pic = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(path), null, o);
+        try (InputStream in = context.getContentResolver().openInputStream(path)) {
+            Bitmap pic = BitmapFactory.decodeStream(in, null, o);
 
-        return pic;
+            return pic;
+        }
     }
 
     /**
@@ -317,7 +322,8 @@ public class ScannerFragment extends Fragment {
 
         scanButton =(Button) v.findViewById(R.id.buttonscanimage);
 
-        // Stays disabled until onActivityResult receives a picked image.
+        // Stays disabled until onActivityResult receives a picked image, and again once that
+        // image is scanned, so it is saved once.
         scanButton.setEnabled(false);
 
         contactsList = (RecyclerView) v.findViewById(R.id.savedcontacts);
@@ -373,6 +379,7 @@ public class ScannerFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                scanButton.setEnabled(false);
                 // scanImage does not read this argument.
                 new ScanTask().execute("10");
             }
@@ -675,11 +682,11 @@ public class ScannerFragment extends Fragment {
     }
 
     public void startBarcodeScan(){
-        IntentIntegrator scanIntegrator = new IntentIntegrator(getActivity());
+        IntentIntegrator scanIntegrator = IntentIntegrator.forSupportFragment(this);
         scanIntegrator.setPrompt("Scan a barcode");
         // forSupportFragment(this) binds the scan to this fragment, so the result arrives in this
         // onActivityResult and not in the activity's.
-        IntentIntegrator.forSupportFragment(this).initiateScan();
+        scanIntegrator.initiateScan();
     }
 
     /**
@@ -700,8 +707,8 @@ public class ScannerFragment extends Fragment {
     /**
      * The payload must decrypt to a JSON array of objects. Each object holds a "Data" array, and
      * its field objects carry keys such as Name, Work, Home and MobilePhone. Text without "Data"
-     * only shows a toast. A decryption or IO failure is only logged, so the screen keeps its
-     * previous state.
+     * only shows a toast. Text that does not decrypt shows the retry state. An IO failure is only
+     * logged, so the screen keeps its previous state.
      */
     public void parseScanResult(String result){
         AesCipher aesCipher= new AesCipher();
@@ -715,6 +722,7 @@ public class ScannerFragment extends Fragment {
                 // One device contact is created for each element of the array, numbered from 1 in
                 // the list.
                 contactCount = allVcardsJArray.length();
+                savedCount = 0;
 
 
 
@@ -758,15 +766,17 @@ public class ScannerFragment extends Fragment {
                     insertContact (i, name, homePhone, officePhone, mobilePhone,otherPhone,workEmail,homeEmail,company,title,website,address,"");
 
                   }
-                setStatus(getResources().getString(R.string.Succesfully_Saved_Contact), R.color.statusbarsuccess, MaterialDrawableBuilder.IconValue.ACCOUNT_CHECK, R.drawable.ic_camera);
+                // Success is shown only when at least one contact was saved.
+                if (savedCount > 0)
+                    setStatus(getResources().getString(R.string.Succesfully_Saved_Contact), R.color.statusbarsuccess, MaterialDrawableBuilder.IconValue.ACCOUNT_CHECK, R.drawable.ic_camera);
+                else
+                    setStatus(getResources().getString(R.string.Retry_again), R.color.statusbardanger,  MaterialDrawableBuilder.IconValue.ACCOUNT_ALERT,R.drawable.ic_cameraparty);
                 refreshView();
 
                 }else{
                 Toast.makeText(getContext(), "Failed", Toast.LENGTH_LONG).show();
 
                }
-        } catch (GeneralSecurityException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -774,7 +784,8 @@ public class ScannerFragment extends Fragment {
             e.printStackTrace();
             Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
 
-        } catch (IllegalArgumentException f ){
+        } catch (IllegalArgumentException | GeneralSecurityException f ){
+            f.printStackTrace();
             Toast.makeText(getContext(), "Please Select Appropriate Image", Toast.LENGTH_LONG).show();
             items.clear();
             items.add(new ContactItem(getResources().getString(R.string.No_Contact_Scanned), Integer.toString(1)));

@@ -31,7 +31,7 @@ public class ContactQrFragmentTest extends Support {
     @Test
     public void pickerListsFiltersAndReturnsTickedContacts() {
         notFirstLaunch();
-        grant(Manifest.permission.READ_CONTACTS);
+        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         addContact("Carla Diaz");
         addContact("Bob Stone");
         addContact("Ann Lee");
@@ -104,7 +104,7 @@ public class ContactQrFragmentTest extends Support {
     @Test
     public void pickedContactsBecomeAnEncryptedCodeToShare() throws Exception {
         notFirstLaunch();
-        grant(Manifest.permission.READ_CONTACTS);
+        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         MainActivity main = launch();
         pick(main, annAndCarla());
         assertEquals(app.getString(R.string.Scan_Above),
@@ -129,7 +129,7 @@ public class ContactQrFragmentTest extends Support {
     @Test
     public void tooManyContactsForOneCodeWarns() {
         notFirstLaunch();
-        grant(Manifest.permission.READ_CONTACTS);
+        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         ArrayList<Contact> many = new ArrayList<>();
         for (int i = 0; i < 80; i++) {
             many.add(new Contact(addContact("Person number " + i), "Person number " + i));

@@ -38,6 +38,8 @@ public class MainActivityTest extends Support {
         assertTrue(shown(main) instanceof ContactQrFragment);
         // The tab's own title follows, once the tab is created.
         assertEquals(app.getString(R.string.Select_Contact), main.getSupportActionBar().getTitle());
+        main.onBackPressed();
+        assertTrue("Back at the first tab leaves the app", main.isFinishing());
     }
 
     @Test

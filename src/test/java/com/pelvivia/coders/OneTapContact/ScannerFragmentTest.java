@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -93,8 +94,27 @@ public class ScannerFragmentTest extends Support {
         }
         assertTrue(scanner.selectedImage.getDrawable() instanceof GlideDrawable);
         assertTrue(scanner.scanButton.isEnabled());
-        scanner.scanButton.performClick();
+        tap(scanner.scanButton);
+        tap(scanner.scanButton);
         assertContactsSavedAndListed();
+        try (android.database.Cursor all = app.getContentResolver().query(
+                android.provider.ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
+            assertEquals("saved once", 4, all.getCount());
+        }
+
+        shadowOf(app).denyPermissions(WRITE_CONTACTS);
+        shadowOf(main).receiveResult(pickImage().intent, Activity.RESULT_OK, new Intent().setData(png(sharedQr)));
+        tap(scanner.scanButton);
+        assertStatus(R.string.Retry_again, R.color.statusbardanger);
+    }
+
+    // A finger's press and release: a disabled button ignores it.
+    private static void tap(android.view.View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        }
+        idle();
     }
 
     @Test
