@@ -172,11 +172,11 @@ public class ContactQrFragment extends Fragment {
                     Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            String data1 = "";
+            String encryptedData = "";
             AesCipher aesCipher = new AesCipher();
             try {
 
-                data1 = aesCipher.encrypt(mainarray.toString(), getResources().getString(com.pelvivia.coders.fasamfas.R.string.liokkey));
+                encryptedData = aesCipher.encrypt(mainarray.toString(), getResources().getString(com.pelvivia.coders.fasamfas.R.string.liokkey));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (InvalidKeyException e) {
@@ -196,7 +196,7 @@ public class ContactQrFragment extends Fragment {
             QrCodeGenerator qrCodeGenerator = new QrCodeGenerator();
             Bitmap bitmap = null;
             try {
-                bitmap = qrCodeGenerator.encode(data1, BarcodeFormat.QR_CODE, 1000, 1000);
+                bitmap = qrCodeGenerator.encode(encryptedData, BarcodeFormat.QR_CODE, 1000, 1000);
             } catch (WriterException e) {
                 e.printStackTrace();
             }

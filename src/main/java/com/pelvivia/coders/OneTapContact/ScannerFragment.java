@@ -148,8 +148,8 @@ public class ScannerFragment extends Fragment {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     imageValid = false;
-                }catch (Exception b) {
-                    b.printStackTrace();
+                }catch (Exception e) {
+                    e.printStackTrace();
                     imageValid = false;
 
                 }
@@ -438,11 +438,11 @@ public class ScannerFragment extends Fragment {
      * saves raise savedCount. Null fields are skipped. The organization row is written only when
      * both Company and Title are present, so either one alone is dropped.
      */
-    public void insertContact(int g, String Name,String HomePhone, String OfficePhone, String MobilePhone, String OtherPhone, String WorkEmail, String HomeEmail,String Company,String Title,String Website,String address, String Note ) {
+    public void insertContact(int index, String Name,String HomePhone, String OfficePhone, String MobilePhone, String OtherPhone, String WorkEmail, String HomeEmail,String Company,String Title,String Website,String address, String Note ) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
         Log.d("Liokinsert",String.valueOf(Name));
-        items.add(new ContactItem(Name, Integer.toString(g + 1)));
+        items.add(new ContactItem(Name, Integer.toString(index + 1)));
         //------------------------------------------------------ Names
 
 
@@ -729,36 +729,36 @@ public class ScannerFragment extends Fragment {
                     for(int i = 0; i < allVcardsJArray.length();i++){
 
 
-                    JSONObject JDataAll = allVcardsJArray.getJSONObject(i);
-                    JSONArray JDataOne = JDataAll.getJSONArray("Data");
+                    JSONObject vcardJObject = allVcardsJArray.getJSONObject(i);
+                    JSONArray dataJArray = vcardJObject.getJSONArray("Data");
                     String name = null, company = null, title = null, address = null , website = null, workEmail = null,
                             homeEmail = null, homePhone = null, officePhone = null, mobilePhone = null, otherPhone = null;
 
-                    for(int j = 0; j< JDataOne.length();j++){
+                    for(int j = 0; j< dataJArray.length();j++){
 
-                            JSONObject kObjectEdit = JDataOne.getJSONObject(j);
+                            JSONObject fieldJObject = dataJArray.getJSONObject(j);
                             // Objects with no keys are skipped.
-                            if(kObjectEdit.names()!=null){
-                                for(int k = 0; k< kObjectEdit.names().length();k++){
-                                        String testString = kObjectEdit.names().getString(k);
-                                        if (testString.length() > 0) {
-                                            Log.v("LIOKTEST", "key = " + kObjectEdit.names().getString(k) + " value = " + kObjectEdit.get(kObjectEdit.names().getString(k)));
+                            if(fieldJObject.names()!=null){
+                                for(int k = 0; k< fieldJObject.names().length();k++){
+                                        String key = fieldJObject.names().getString(k);
+                                        if (key.length() > 0) {
+                                            Log.v("LIOKTEST", "key = " + fieldJObject.names().getString(k) + " value = " + fieldJObject.get(fieldJObject.names().getString(k)));
                                             // These checks look up fixed keys, so repeating them
                                             // for every key name does not change the result. When
                                             // a key appears in more than one field object, the
                                             // later object wins. "Work" and "Home" are saved as
                                             // email addresses.
-                                            if(kObjectEdit.has("Name")) name = kObjectEdit.getString("Name");
-                                            if(kObjectEdit.has("Work")) workEmail = kObjectEdit.getString("Work");
-                                            if(kObjectEdit.has("Home")) homeEmail = kObjectEdit.getString("Home");
-                                            if(kObjectEdit.has("HomePhone")) homePhone = kObjectEdit.getString("HomePhone");
-                                            if(kObjectEdit.has("MobilePhone")) mobilePhone = kObjectEdit.getString("MobilePhone");
-                                            if(kObjectEdit.has("OfficePhone")) officePhone = kObjectEdit.getString("OfficePhone");
-                                            if(kObjectEdit.has("OtherPhone")) otherPhone = kObjectEdit.getString("OtherPhone");
-                                            if(kObjectEdit.has("address")) address = kObjectEdit.getString("address");
-                                            if(kObjectEdit.has("company")) company = kObjectEdit.getString("company");
-                                            if(kObjectEdit.has("title")) title = kObjectEdit.getString("title");
-                                            if(kObjectEdit.has("Website")) website = kObjectEdit.getString("Website");
+                                            if(fieldJObject.has("Name")) name = fieldJObject.getString("Name");
+                                            if(fieldJObject.has("Work")) workEmail = fieldJObject.getString("Work");
+                                            if(fieldJObject.has("Home")) homeEmail = fieldJObject.getString("Home");
+                                            if(fieldJObject.has("HomePhone")) homePhone = fieldJObject.getString("HomePhone");
+                                            if(fieldJObject.has("MobilePhone")) mobilePhone = fieldJObject.getString("MobilePhone");
+                                            if(fieldJObject.has("OfficePhone")) officePhone = fieldJObject.getString("OfficePhone");
+                                            if(fieldJObject.has("OtherPhone")) otherPhone = fieldJObject.getString("OtherPhone");
+                                            if(fieldJObject.has("address")) address = fieldJObject.getString("address");
+                                            if(fieldJObject.has("company")) company = fieldJObject.getString("company");
+                                            if(fieldJObject.has("title")) title = fieldJObject.getString("title");
+                                            if(fieldJObject.has("Website")) website = fieldJObject.getString("Website");
                                             }
                                     }}
                     }
@@ -784,8 +784,8 @@ public class ScannerFragment extends Fragment {
             e.printStackTrace();
             Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
 
-        } catch (IllegalArgumentException | GeneralSecurityException f ){
-            f.printStackTrace();
+        } catch (IllegalArgumentException | GeneralSecurityException e ){
+            e.printStackTrace();
             Toast.makeText(getContext(), "Please Select Appropriate Image", Toast.LENGTH_LONG).show();
             items.clear();
             items.add(new ContactItem(getResources().getString(R.string.No_Contact_Scanned), Integer.toString(1)));
