@@ -98,7 +98,6 @@ public class ContactQrFragment extends Fragment {
                 }
             }
         });
-        final int resources[] = {com.pelvivia.coders.fasamfas.R.id.listview_image, com.pelvivia.coders.fasamfas.R.id.listview_item_short_description};
         qrImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +143,6 @@ public class ContactQrFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == pickContactRequestCode && resultCode == Activity.RESULT_OK) {
-            new com.google.gson.Gson();
             ArrayList<Contact> contactArrayList = data.getParcelableArrayListExtra("SelectedContacts");
             JSONArray mainarray = new JSONArray();
 

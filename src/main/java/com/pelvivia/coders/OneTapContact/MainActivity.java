@@ -49,7 +49,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fragment_container, fragment);
             if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null)
-                ft.addToBackStack((String)null);
+                ft.addToBackStack(null);
             ft.commit();
             return true;
         }

@@ -178,9 +178,7 @@ public class ScannerFragment extends Fragment {
 
     public Bitmap decodeImage(Uri path) throws IOException {
 
-        Bitmap bitmap  = decodeSampledBitmap( getContext(), path);
-
-        return bitmap;
+        return decodeSampledBitmap( getContext(), path);
 
     }
 
@@ -211,9 +209,7 @@ public class ScannerFragment extends Fragment {
 
 
         try (InputStream in = context.getContentResolver().openInputStream(path)) {
-            Bitmap pic = BitmapFactory.decodeStream(in, null, o);
-
-            return pic;
+            return BitmapFactory.decodeStream(in, null, o);
         }
     }
 
@@ -673,7 +669,6 @@ public class ScannerFragment extends Fragment {
         getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), status));
         statusIcon.setIcon(icon);
         statusIcon.setColor(getResources().getColor(status));
-        statusIcon.getWidth();
 
         resultText.setText(message);
         statusIcon.setSizeDp(75);
