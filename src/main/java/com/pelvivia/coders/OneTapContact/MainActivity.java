@@ -84,7 +84,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) +
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) +
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS);
-        if(result != 0) {
+        if(result != PackageManager.PERMISSION_GRANTED) {
             // One branch requests at once; the other shows a dialog whose OK sends the same
             // request. Code 123 must match the case in onRequestPermissionsResult.
             if ((!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) &&

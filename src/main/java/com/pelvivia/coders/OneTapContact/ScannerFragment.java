@@ -7,6 +7,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -88,7 +89,6 @@ public class ScannerFragment extends Fragment {
     private int permissionRequestContacts = 2;
     private BarcodeDetector barcodeDetector;
     ArrayList<Object> items = new ArrayList<>();
-    private final int portraitOrientation = 1;
     private FragmentInteractionListener listener;
     String scannedValue = null;
 
@@ -643,9 +643,8 @@ public class ScannerFragment extends Fragment {
 
         ((MainActivity)getActivity()).setActionBarTitle(getResources().getString(R.string.Scan_Result));
 
-        // 1 equals ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, which locks the host activity to
-        // portrait.
-        getActivity().setRequestedOrientation(portraitOrientation);
+        // Locks the host activity to portrait.
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
         // Only QR and Data Matrix codes are detected. Other formats in a picked image count as no

@@ -3,6 +3,7 @@ package com.pelvivia.coders.OneTapContact;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -84,8 +85,8 @@ public class ContactQrFragmentTest extends Support {
     public void pickerAsksForReadContactsFirst() {
         notFirstLaunch();
         MainActivity main = launch();
-        answer(main, -1);
-        for (int answer : new int[]{-1, 0}) {
+        answer(main, PackageManager.PERMISSION_DENIED);
+        for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
             ((ContactQrFragment) shown(main)).floatingButton.performClick();
             ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
             assertEquals(2, request.requestCode & 0xffff);
@@ -93,9 +94,9 @@ public class ContactQrFragmentTest extends Support {
             shadowOf(main).clearNextStartedActivities();
             answer(main, answer);
             Intent next = shadowOf(main).getNextStartedActivity();
-            assertEquals(answer == 0 ? ContactsPickerActivity.class.getName() : MainActivity.class.getName(),
-                    next.getComponent().getClassName());
-            if (answer == -1) {
+            assertEquals(answer == PackageManager.PERMISSION_GRANTED ? ContactsPickerActivity.class.getName()
+                    : MainActivity.class.getName(), next.getComponent().getClassName());
+            if (answer == PackageManager.PERMISSION_DENIED) {
                 assertEquals("Permission is denied!", ShadowToast.getTextOfLatestToast());
             }
         }

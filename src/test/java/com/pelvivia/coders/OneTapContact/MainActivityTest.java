@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.support.design.widget.BottomNavigationView;
@@ -61,7 +62,7 @@ public class MainActivityTest extends Support {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(123, request.requestCode);
         assertArrayEquals(ALL, request.requestedPermissions);
-        answer(main, -1);
+        answer(main, PackageManager.PERMISSION_DENIED);
         assertEquals(app.getString(R.string.Permissiondeneid), ShadowToast.getTextOfLatestToast());
     }
 

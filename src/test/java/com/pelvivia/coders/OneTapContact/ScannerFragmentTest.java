@@ -2,6 +2,7 @@ package com.pelvivia.coders.OneTapContact;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -69,13 +70,13 @@ public class ScannerFragmentTest extends Support {
     @Test
     public void scanAsksForCameraAndContactsFirst() {
         scannerTabAfterSharing();
-        answer(main, -1);
+        answer(main, PackageManager.PERMISSION_DENIED);
         scanner.scanFab.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(1, request.requestCode & 0xffff);
         assertArrayEquals(new String[]{CAMERA, WRITE_CONTACTS}, request.requestedPermissions);
         grant(CAMERA, WRITE_CONTACTS);
-        answer(main, 0);
+        answer(main, PackageManager.PERMISSION_GRANTED);
         assertEquals("com.google.zxing.client.android.SCAN",
                 shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
