@@ -34,7 +34,7 @@ public class ScannerFragmentTest extends Support {
     private ScannerFragment scanner;
     private Bitmap sharedQr;
 
-    // Shares Ann Lee and Carla Diaz as J6 does, then opens the scanner tab.
+    // Shares Ann Lee and Carla Diaz from the contact tab, then opens the scanner tab.
     private void scannerTabAfterSharing(String... granted) {
         notFirstLaunch();
         grant(granted);
