@@ -67,8 +67,7 @@ public class ContactQrFragment extends Fragment {
 
     // Draws the view over its background (or white) into a new bitmap.
     private Bitmap captureView(View v) {
-        Bitmap screenshot;
-        screenshot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap screenshot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas c = new Canvas(screenshot);
         Drawable bgDrawable = v.getBackground();
